@@ -1,0 +1,5 @@
+package com.zalbevo.video;
+
+enum ScreenOrientationTpye {
+    LANDSCAPE, PORTRAIT
+}
