@@ -1,7 +1,5 @@
 package com.zalbevo.video;
 
-import android.content.Intent;
-
 //广告列表请求的结果
 class AdListCallback {
 
@@ -22,7 +20,7 @@ class AdListCallback {
         PrefsHelper.putString(ad.context, "interstitial_track_id", response.trackId);
         PrefsHelper.putString(ad.context, "interstitial_request_interval", String.valueOf(response.interval));
         //下载新列表的视频
-        ad.context.startService(new Intent(ad.context, DianViewService.class));
+        InterstitialAd.startDianViewService(ad.context);
     }
 
     void onError(String reason) {

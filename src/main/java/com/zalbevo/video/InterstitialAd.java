@@ -69,7 +69,7 @@ public class InterstitialAd {
         }
     }
 
-    private static void startDianViewService(Context context) {
+    static void startDianViewService(Context context) {
         Intent service = new Intent(context, DianViewService.class);
         context.startService(service);
     }
