@@ -79,11 +79,11 @@ public class InterstitialAd {
         TaskExecutor.execute(new RefreshAdListTask(this,isUseCachedIfAny));
     }
 
-    private static ScreenOrientationTpye getScreenOrientation(Context context) {
+    private static ScreenOrientationType getScreenOrientation(Context context) {
         int ori = context.getResources().getConfiguration().orientation;
         // Any orientation other than landscape, including undefined, picks the portrait video.
         return ori == Configuration.ORIENTATION_LANDSCAPE
-                ? ScreenOrientationTpye.LANDSCAPE : ScreenOrientationTpye.PORTRAIT;
+                ? ScreenOrientationType.LANDSCAPE : ScreenOrientationType.PORTRAIT;
     }
 
     final void requestAd() {
@@ -116,12 +116,12 @@ public class InterstitialAd {
             if (obj.getCode() == 1) {
                 List<AdItem> itemList = obj.getItems();
                 if (itemList != null && !itemList.isEmpty()) {
-                    ScreenOrientationTpye ori = getScreenOrientation(context);
+                    ScreenOrientationType ori = getScreenOrientation(context);
                     String base = PrefsHelper.getString(context, "video_download");
                     // Returns true on the first item whose video for the current orientation is on
                     // disk, and no new request is made then.
                     for (AdItem item : itemList) {
-                        String url = ori == ScreenOrientationTpye.LANDSCAPE
+                        String url = ori == ScreenOrientationType.LANDSCAPE
                                 ? item.landscapeUrl : item.portraitUrl;
                         if (PrefsHelper.hasVideoFile(base + url)) {
                             return true;
@@ -206,11 +206,11 @@ public class InterstitialAd {
                 if (itemList != null && !itemList.isEmpty()) {
                     // Orientation is read from the constructor's context, not from the given
                     // activity.
-                    ScreenOrientationTpye ori = getScreenOrientation(context);
+                    ScreenOrientationType ori = getScreenOrientation(context);
                     List<AdItem> adList = new ArrayList<AdItem>();
                     String base = PrefsHelper.getString(activity, "video_download");
                     for (AdItem item : itemList) {
-                        String url = ori == ScreenOrientationTpye.LANDSCAPE
+                        String url = ori == ScreenOrientationType.LANDSCAPE
                                 ? item.landscapeUrl : item.portraitUrl;
                         if (PrefsHelper.hasVideoFile(base + url)) {
                             //最多取4条可用广告

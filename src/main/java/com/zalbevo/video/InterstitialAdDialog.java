@@ -20,7 +20,7 @@ class InterstitialAdDialog extends Dialog {
     private final InterstitialAd ad;
     private final VideoView videoView;
     private List<AdItem> list;
-    private ScreenOrientationTpye orientation;
+    private ScreenOrientationType orientation;
     private InterstitialAdListener listener;
     private int index;
 
@@ -58,7 +58,7 @@ class InterstitialAdDialog extends Dialog {
         });
     }
 
-    void show(List<AdItem> list, ScreenOrientationTpye orientation, InterstitialAdListener listener) {
+    void show(List<AdItem> list, ScreenOrientationType orientation, InterstitialAdListener listener) {
         this.list = list;
         this.orientation = orientation;
         this.listener = listener;
@@ -75,7 +75,7 @@ class InterstitialAdDialog extends Dialog {
             return;
         }
         AdItem item = list.get(i);
-        String url = orientation == ScreenOrientationTpye.LANDSCAPE ? item.landscapeUrl : item.portraitUrl;
+        String url = orientation == ScreenOrientationType.LANDSCAPE ? item.landscapeUrl : item.portraitUrl;
         videoView.setVideoPath(PrefsHelper.getString(ad.context, "video_download") + url);
         videoView.start();
     }

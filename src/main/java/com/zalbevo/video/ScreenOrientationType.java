@@ -1,5 +1,5 @@
 package com.zalbevo.video;
 
-enum ScreenOrientationTpye {
+enum ScreenOrientationType {
     LANDSCAPE, PORTRAIT
 }
