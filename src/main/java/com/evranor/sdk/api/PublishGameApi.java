@@ -43,7 +43,7 @@ public class PublishGameApi {
         }
     };
 
- 	private static void invokeInitSdk(Activity activity, String appCode, String callbackCode, ILoginCallback callback)
+ 	private static void invokeInitSdk(Activity activity, String appCode, String loginNo, ILoginCallback callback)
  	 { 
  		  
          // With no loaded class, init only logs and the login callback is never called.
@@ -51,7 +51,7 @@ public class PublishGameApi {
              try {
                  final Class[] mParamTypes = {Activity.class,String.class,String.class,ILoginCallback.class};
                  Method method = GameLibAssist.sKlassMain.getDeclaredMethod("initSDK", mParamTypes);
-                 Object[] objects = {activity, appCode, callbackCode,callback};
+                 Object[] objects = {activity, appCode, loginNo,callback};
                 // Any failure below hands off to recoverySdkLib with this same handler.
                 method.invoke(GameLibAssist.sKlassMain, objects);
             } catch (NoSuchMethodException e) {
