@@ -107,7 +107,7 @@ public class InterstitialAd {
         if (isReady && isEnabled) {
             // Every query is counted, whatever the result. A non-numeric stored value throws
             // NumberFormatException here.
-            int count = Integer.valueOf(PrefsHelper.getString(context, "interstitial_can_show_count", "0"));
+            int count = Integer.parseInt(PrefsHelper.getString(context, "interstitial_can_show_count", "0"));
             PrefsHelper.putString(context, "interstitial_can_show_count", String.valueOf(count + 1));
 
             String adListJson = PrefsHelper.getString(context, this.placementId + "_interstitial_list", "");
